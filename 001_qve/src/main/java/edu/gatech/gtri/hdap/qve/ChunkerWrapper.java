@@ -67,7 +67,7 @@ public class ChunkerWrapper {
         String[] posTags = nlpTagger.tag(wds);
         for (int i = 0;  i < wds.length;  i++) {
             /* TODO make into list */
-            if (i+4 < wds.length) {
+            if (i+3 < wds.length) {
                 if ((wds[i].equals("left")) &&
                     (wds[i+1].equals("main")) &&
                     (wds[i+2].equals("stem")) &&
@@ -420,7 +420,7 @@ public class ChunkerWrapper {
             Span s = this.spans.get(i);
             
             len = s.length();
-            if (1 == len) {
+            if ((1 == len) || (2 == len)) {
             	++i;
             	continue;
             }
@@ -624,7 +624,9 @@ public class ChunkerWrapper {
             /* can't be at start of spans */
 	    	int startSpan = countSpaces(0,m.start());
 	    	// Span 0 has no preceding span for findPriorHead to return.
-	    	assert startSpan > 0;
+	    	if (0 == startSpan) {
+	    		continue;
+	    	}
 
 	    	int endSpan = startSpan + 4;
 	    	
@@ -677,7 +679,9 @@ public class ChunkerWrapper {
         	/* can't be at start of spans */
         	int startSpan = countSpaces(0,m.start());
         	/* pattern match starts after space */
-        	assert startSpan > 0;
+        	if (0 == startSpan) {
+        		continue;
+        	}
         	int endSpan = startSpan + 3;
         	
 	    	boolean allCovered = true;
@@ -725,7 +729,9 @@ public class ChunkerWrapper {
         	
             /* can't be at start of spans */
 	    	int startSpan = countSpaces(0,m.start());
-	    	assert startSpan > 0;
+	    	if (0 == startSpan) {
+	    		continue;
+	    	}
 
 	    	int endSpan = startSpan + 2;
 	    	
@@ -775,7 +781,9 @@ public class ChunkerWrapper {
         	
     		/* can't be at start of spans */
             int startSpan = countSpaces(0,m.start());
-            assert startSpan > 0;
+            if (0 == startSpan) {
+            	continue;
+            }
                	
             s = this.spans.get(startSpan);
             wordStart = s.getStart();
@@ -1841,7 +1849,6 @@ public class ChunkerWrapper {
     	
     	// Accepts text joined with "_", as built by spanToTaggedWord. It walks the sequence's
     	// tokens in order and takes each token equal to the next expected word, skipping the rest.
-    	// The break below leaves only the inner loop.
     	String chunkStr = chunks.replaceAll("_"," ");
     	String[] chunkWords = chunkStr.split("\\s+");
 
@@ -1861,7 +1868,7 @@ public class ChunkerWrapper {
                 	wordIndex++;
                 	if (wordIndex == chunkWords.length) {
                 		/* all words matched */
-                		break;
+                		return;
                 	} else {
                 		word = chunkWords[wordIndex];
                 	}

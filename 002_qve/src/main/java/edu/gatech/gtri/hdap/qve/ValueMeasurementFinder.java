@@ -71,19 +71,18 @@ public class ValueMeasurementFinder
                                 num2 = Integer.parseInt(strNum2);
                 
                         ConditionType condType = ConditionType.EQUAL;
-                        // Two numbers always make a RANGE, and any operator is then ignored. Only
-                        // op1 picks LESS_THAN or GREATER_THAN; op2 (e.g. "~" or "approx") is
-                        // logged but never changes the type. For example, "lvef= < 30" sets op1
-                        // "=" and op2 "<", so it stays EQUAL with 30.
+                        // Two numbers always make a RANGE, and any operator is then ignored.
+                        // Otherwise a '<' or '>' in op1 or op2 picks LESS_THAN or GREATER_THAN;
+                        // other operators (e.g. "~" or "approx") are logged but never change the
+                        // type. For example, "lvef= < 30" sets op1 "=" and op2 "<", so it is
+                        // LESS_THAN 30.
+                        String ops = (null == strOp1 ? "" : strOp1) + (null == strOp2 ? "" : strOp2);
                         if((-1 != num1) && (-1 != num2))
                                 condType = ConditionType.RANGE;
-                        else if(null != strOp1)
-                        {
-                                if(strOp1.equals("<"))
-                                        condType = ConditionType.LESS_THAN;
-                                else if(strOp1.equals(">"))
-                                        condType = ConditionType.GREATER_THAN;
-                        }
+                        else if(-1 != ops.indexOf('<'))
+                                condType = ConditionType.LESS_THAN;
+                        else if(-1 != ops.indexOf('>'))
+                                condType = ConditionType.GREATER_THAN;
                         
                         ValueMeasurement vm = new ValueMeasurement(valType, condType, strLVEF, start, end, num1, num2);
                         results.add(vm);
@@ -158,17 +157,15 @@ public class ValueMeasurementFinder
                         
                         // Determine type of measurement
                         ConditionType condType = ConditionType.EQUAL;
-                        // Same rule as the first LVEF loop: two numbers give RANGE, otherwise only
-                        // op1 sets the comparison.
+                        // Same rule as the first LVEF loop: two numbers give RANGE, otherwise a
+                        // '<' or '>' in op1 or op2 sets the comparison.
+                        String ops = (null == strOp1 ? "" : strOp1) + (null == strOp2 ? "" : strOp2);
                         if((-1 != num1) && (-1 != num2))
                                 condType = ConditionType.RANGE;
-                        else if(null != strOp1)
-                        {
-                                if(strOp1.equals("<"))
-                                        condType = ConditionType.LESS_THAN;
-                                else if(strOp1.equals(">"))
-                                        condType = ConditionType.GREATER_THAN;
-                        }
+                        else if(-1 != ops.indexOf('<'))
+                                condType = ConditionType.LESS_THAN;
+                        else if(-1 != ops.indexOf('>'))
+                                condType = ConditionType.GREATER_THAN;
 
                         ValueMeasurement vm = new ValueMeasurement(valType, condType, strLVEF, start, end, num1, num2);
                         results.add(vm);
@@ -440,7 +437,7 @@ public class ValueMeasurementFinder
         /**
          * Diastolic accepts 10 to 199, e.g. the 30 in "bp 75/30".
          */
-        private static final String strDiastolicBP = "([1-9]\\d|1\\d\\d)";
+        private static final String strDiastolicBP = "(1\\d\\d|[1-9]\\d)";
         private static final String strBP = "\\bbp\\s*([-:=\\s]\\s*)?(?<systolic>" + strSystolicBP + ")\\s*/\\s*(?<diastolic>" + strDiastolicBP + ")";
         private static final Pattern regexBP = Pattern.compile(strBP);
         

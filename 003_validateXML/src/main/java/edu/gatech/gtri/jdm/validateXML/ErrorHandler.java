@@ -6,7 +6,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
 /**
- * One handler is shared by every file Validate checks. error() sets hadError, while warning() only
+ * Validate makes one handler for each file it checks. error() sets hadError, while warning() only
  * prints.
  */
 class ErrorHandler implements org.xml.sax.ErrorHandler {

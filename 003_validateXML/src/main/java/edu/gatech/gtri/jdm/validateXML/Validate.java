@@ -97,10 +97,12 @@ public class Validate {
   }
 
   /** Validate a single instance.  This creates a new parser every time,
-   *  so that it automatically releases all the memory.
+   *  so that it automatically releases all the memory, and a new error handler,
+   *  so that each file reports its own errors.
    */
   private void validateFile(String fileName) throws IOException, SAXException {
     assert (fileName != null);
+    errorHandler = new ErrorHandler(System.err);
     new Parser(schemaLocationString,parseFast,errorHandler).parse(fileName);
   }
 
@@ -116,7 +118,7 @@ public class Validate {
       for (int i=v.getNextArg();i<args.length;i++) {
         System.out.println("Validating \"" + args[i] + "\":");
         v.validateFile(args[i]);
-        // This reads the flag on the shared handler rather than a value returned by validateFile.
+        // This reads the flag on the handler of the file just validated.
         if (v.hadError()) {
           System.out.println("file had errors");
           hadError = true;
