@@ -113,15 +113,17 @@ public class ValueMeasurementFinder
                         
                         // Determine type of measurement
                         ConditionType condType = ConditionType.EQUAL;
-                        // The checks run in this order, so a '<' or "less" in the words wins over
-                        // '>' or "greater" when both appear.
+                        // The checks run in this order, so a '<' in op1 or op2 or "less" in the
+                        // words wins over '>' or "greater" when both appear. The words hold only
+                        // letters and spaces, so the symbols come from the operators.
+                        String ops = (null == m2.group("op1") ? "" : m2.group("op1")) + (null == m2.group("op2") ? "" : m2.group("op2"));
                         if((-1 != num1) && (-1 != num2))
                                 condType = ConditionType.RANGE;
-                        else if(-1 != words.indexOf('<'))
+                        else if(-1 != ops.indexOf('<'))
                                 condType = ConditionType.LESS_THAN;
                         else if(-1 != words.indexOf("less"))
                                 condType = ConditionType.LESS_THAN;
-                        else if(-1 != words.indexOf('>'))
+                        else if(-1 != ops.indexOf('>'))
                                 condType = ConditionType.GREATER_THAN;
                         else if(-1 != words.indexOf("greater"))
                                 condType = ConditionType.GREATER_THAN;
@@ -413,7 +415,7 @@ public class ValueMeasurementFinder
         private static final Pattern regexLVEFNarrative1 = Pattern.compile(strLVEFNarrative1);
 
         // variability of LVEF
-        private static final String strLVEFVar = "\\bvariabili?ty\\s+(?<words>([a-z]+\\s*)+?)\\bejection\\s+fraction";
+        private static final String strLVEFVar = "\\bvariabili?ty\\s+(?<words>([a-z]+\\s+)+?)\\bejection\\s+fraction";
         private static final Pattern regexLVEFVar = Pattern.compile(strLVEFVar);
 
         // possible numeric temperature values

@@ -65,6 +65,14 @@ public class ValueMeasurementFinderTest {
         assertEquals(Arrays.asList("LVEF LESS_THAN 30.0 -1.0 ->lvef= < 30 %<-"), find("depressed (lvef= < 30 %)."));
         assertEquals(Arrays.asList("LVEF LESS_THAN 30.0 -1.0 ->lvef < 30%<-"), find("lvef < 30%"));
         assertEquals(Arrays.asList("LVEF GREATER_THAN 55.0 -1.0 ->ef of >55%<-"), find("an ef of >55%"));
+        // words before the operator
+        assertEquals(Arrays.asList("LVEF LESS_THAN 50.0 -1.0 ->lvef was estimated at < 50%<-"),
+                find("the lvef was estimated at < 50%."));
+    }
+
+    @Test(timeout = 10000)
+    public void variabilityWithoutEjectionFractionEnds() {
+        assertTrue(find("there is considerable beat-to-beat variability due to an irregular rhythm and frequent premature ventricular beats.").isEmpty());
     }
 
     @Test
