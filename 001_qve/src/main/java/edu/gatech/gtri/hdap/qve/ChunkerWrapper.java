@@ -585,7 +585,7 @@ public class ChunkerWrapper {
     	return headIndex;
     }
     
-    private int findSubseqentHead(int spanStart) {
+    private int findSubsequentHead(int spanStart) {
     	
     	/* fallback value. We should never really get it. */
     	int headIndex = spanStart + 1;
@@ -1040,7 +1040,7 @@ public class ChunkerWrapper {
 	    			// A sequence at span 0 has no preceding span, so its head is looked up after
 	    			// the sequence.
 	    			if (0 == startSpan) {
-	    				headSpan = findSubseqentHead(endSpan-1);
+	    				headSpan = findSubsequentHead(endSpan-1);
 	    			}
 	    			else {
 	    				headSpan = findPriorHead(startSpan);
