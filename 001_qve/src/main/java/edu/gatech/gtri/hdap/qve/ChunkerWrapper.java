@@ -228,7 +228,7 @@ public class ChunkerWrapper {
             	this.spans.remove(i);
             	this.spans.remove(i);
             }
-            else if ((word1.equals("of")) && (word2.equals("which"))) {
+            else if ((word1.equals(STR_OF)) && (word2.equals("which"))) {
             	
             	/* remove from list; note that next one will kickin at index i */
             	this.spans.remove(i);
@@ -1598,7 +1598,7 @@ public class ChunkerWrapper {
     public String normalizeChunkerSentence(String sentence) {
     	String result = sentence;
     	
-    	result = result.replaceAll("\\s+", " ");
+    	result = result.replaceAll("\\s+", SINGLE_SPACE);
 
     	return result;
     }
@@ -1614,7 +1614,7 @@ public class ChunkerWrapper {
     	for (int i = 0;  i < this.spans.size();  i++) {
     		String type = this.spans.get(i).getType();
     		sb.append(type);
-    		sb.append(" ");
+    		sb.append(SINGLE_SPACE);
     	}
     	
     	this.chunkString = sb.toString();
@@ -1709,7 +1709,7 @@ public class ChunkerWrapper {
     		Span sp = this.spans.get(i);
     		String spanText = spanWordsToString(sp);
     		sb.append(spanText);
-    		sb.append(" ");
+    		sb.append(SINGLE_SPACE);
     	}
     	
     	return sb.toString();
@@ -1793,7 +1793,7 @@ public class ChunkerWrapper {
 
             for (int k = wordStart;  k < wordEnd;  k++) {
                 String w = this.words.get(k);
-                sb.append(w + " ");
+                sb.append(w + SINGLE_SPACE);
             }
 		}
 		
