@@ -558,8 +558,7 @@ public class ChunkerWrapper {
         		return false;
         	}
         	else {
-        		int index = w.indexOf("meas");
-        		if (-1 != index) {
+        		if (-1 != w.indexOf("meas")) {
         			return false;
         		}
         	}
@@ -1318,9 +1317,7 @@ public class ChunkerWrapper {
     			// the old head, and it is not checked again.
     			if (0 == independentSpans[headSpan]) {
     				assert(-1 != headSpans[headSpan]);
-    				int newHeadSpan = headSpans[headSpan];
-    				cs.headSpan = newHeadSpan;
-    				s.set(j, cs);
+    				cs.headSpan = headSpans[headSpan];
     			}
     		}
     	}
@@ -1596,11 +1593,7 @@ public class ChunkerWrapper {
      * Collapses every whitespace run, including tabs and newlines, to one space.
      */
     public String normalizeChunkerSentence(String sentence) {
-    	String result = sentence;
-    	
-    	result = result.replaceAll("\\s+", SINGLE_SPACE);
-
-    	return result;
+    	return sentence.replaceAll("\\s+", SINGLE_SPACE);
     }
     
     /**
@@ -1646,12 +1639,7 @@ public class ChunkerWrapper {
             int start = s.getStart();
             int end = s.getEnd();
             
-            StringBuilder sb = new StringBuilder();
-                        
-            String str = String.format(INDENT + "[%2d]:     [%2d..%2d) %5s %s",index,start,end,s.getType(),spanWordsToString(s));
-            sb.append(str);
-
-            logfile.write(sb.toString());
+            logfile.write(String.format(INDENT + "[%2d]:     [%2d..%2d) %5s %s",index,start,end,s.getType(),spanWordsToString(s)));
             index++;
     	}
     }
@@ -1706,9 +1694,7 @@ public class ChunkerWrapper {
         StringBuilder sb = new StringBuilder();
         
     	for (int i = startSpan;  i < endSpan;  i++) {
-    		Span sp = this.spans.get(i);
-    		String spanText = spanWordsToString(sp);
-    		sb.append(spanText);
+    		sb.append(spanWordsToString(this.spans.get(i)));
     		sb.append(SINGLE_SPACE);
     	}
     	
@@ -1727,8 +1713,7 @@ public class ChunkerWrapper {
     	
     	for (int i = cs.startSpan;  i < cs.endSpan;  i++) {
     		Span s = this.spans.get(i);
-    		TaggedWord tw = spanToTaggedWord(s);   		
-    		result.add(tw); 
+    		result.add(spanToTaggedWord(s));
     	}
     	
     	return result;
@@ -1775,11 +1760,8 @@ public class ChunkerWrapper {
         }
         
         /* no tag assigned yet */
-        String newWord = sb.toString();
         // Offsets 0,0 and tag "NONE" mark a merged word that maps to no single token.
-        TaggedWord tw = new TaggedWord(newWord,"NONE",0,0);
-    	
-    	return tw;
+        return new TaggedWord(sb.toString(),"NONE",0,0);
     }
     
     public String seqToString(ChunkSequence cs) {
