@@ -22,7 +22,7 @@ public class ValueMeasurementFinder
          */
         public ArrayList<ValueMeasurement> processSentence(String sentence, Log logfile)
         {
-                ArrayList<ValueMeasurement> results = new ArrayList();
+                ArrayList<ValueMeasurement> results = new ArrayList<ValueMeasurement>();
                 
                 // Parentheses become single spaces, not removed, so the string keeps its length
                 // and every start and end offset still matches the caller's sentence. This also
@@ -457,12 +457,12 @@ public class ValueMeasurementFinder
         /**
          * The name may carry a trailing '%' ("spo2% 99"). The value is 100 or any two digits.
          */
-        private static final String strO2a = "\\b(o2|o2sats?|spo2|o2\\s+sats?|sats?|pox|sao2)%?\\s*([-:=\\s]\\s*)?(?<num1>(100|\\d\\d))%?";
+        private static final String strO2a = "\\b(o2|o2sats?|spo2|o2\\s+sats?|sats?|pox|sao2)%?\\s*([-:=\\s]\\s*)?(?<num1>" + strO2Val + ")%?";
         /**
          * This form has the value before its context ("ra", a digit followed by "l", or "o2-sat").
          * It fills num2, not num1.
          */
-        private static final String strO2b = "(?<num2>(100|\\d\\d))%?\\s*(ra|\\dl|o2-sat\\s*%?)";
+        private static final String strO2b = "(?<num2>" + strO2Val + ")%?\\s*(ra|\\dl|o2-sat\\s*%?)";
         /**
          * Group names num1 and num2 sit in separate alternatives, so exactly one of them is set
          * for any O2 match.
