@@ -42,7 +42,7 @@ public class ValueMeasurementFinder
 
                 int start = -1;
                 int end = -1;
-                String strLVEF = null;
+                String strMatch = null;
                 
                 while (m.find())
                 {
@@ -57,7 +57,7 @@ public class ValueMeasurementFinder
                         // all kept.
                         if(!isNewMeasurement(start, end, results))  continue;
                         
-                        strLVEF = m.group();
+                        strMatch = m.group();
                         String strNum1 = m.group("num1");
                         String strNum2 = m.group("num2");
                         String strOp1 = m.group("op1");
@@ -84,10 +84,10 @@ public class ValueMeasurementFinder
                         else if(-1 != ops.indexOf('>'))
                                 condType = ConditionType.GREATER_THAN;
                         
-                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strLVEF, start, end, num1, num2);
+                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strMatch, start, end, num1, num2);
                         results.add(vm);
                         
-                        logfile.write("\tLVEF 1: ->" + strLVEF + "<-");
+                        logfile.write("\tLVEF 1: ->" + strMatch + "<-");
                         logfile.write("\t" + "Num1: " + strNum1 + ", op1: '" + strOp1 + "', op2: '" + strOp2 + "', num2: " + strNum2);
                 }
 
@@ -99,7 +99,7 @@ public class ValueMeasurementFinder
                         
                         ValueType valType = ValueType.LVEF;
 
-                        strLVEF = m2.group();
+                        strMatch = m2.group();
                         String strNum1 = m2.group("num1");
                         String strNum2 = m2.group("num2");
                         String words = m2.group("words");
@@ -128,10 +128,10 @@ public class ValueMeasurementFinder
                         else if(-1 != words.indexOf("greater"))
                                 condType = ConditionType.GREATER_THAN;
                         
-                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strLVEF, start, end, num1, num2);
+                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strMatch, start, end, num1, num2);
                         results.add(vm);
                         
-                        logfile.write("\tLVEF 2: ->" + strLVEF + "<-");
+                        logfile.write("\tLVEF 2: ->" + strMatch + "<-");
                         logfile.write("\t" + "Num1: " + strNum1 + ", num2: " + strNum2 + ", words: " + words);
                 }
         
@@ -144,7 +144,7 @@ public class ValueMeasurementFinder
                         
                         ValueType valType = ValueType.LVEF;
                         
-                        strLVEF = m3.group();
+                        strMatch = m3.group();
                         String strNum1 = m3.group("num1");
                         String strNum2 = m3.group("num2");
                         String strOp1 = m3.group("op1");
@@ -169,10 +169,10 @@ public class ValueMeasurementFinder
                         else if(-1 != ops.indexOf('>'))
                                 condType = ConditionType.GREATER_THAN;
 
-                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strLVEF, start, end, num1, num2);
+                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strMatch, start, end, num1, num2);
                         results.add(vm);
                         
-                        logfile.write("       LVEF N1: ->" + strLVEF + "<-");
+                        logfile.write("       LVEF N1: ->" + strMatch + "<-");
                         logfile.write("\t\t\t\t" + "Num1: " + strNum1 + ", op1: '" + strOp1 + "', op2: '" + strOp2 + "', num2: " + strNum2);
                 }
         
@@ -184,12 +184,12 @@ public class ValueMeasurementFinder
                         if(!isNewMeasurement(start, end, results))  continue;
                         
                         ValueType valType = ValueType.LVEF;
-                        strLVEF = m4.group();
+                        strMatch = m4.group();
                         ConditionType condType = ConditionType.VARIABLE;
 
                         // A variability mention has no numeric value, so both numbers are 0 rather
                         // than the -1 used elsewhere.
-                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strLVEF, start, end, 0.0f, 0.0f);
+                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strMatch, start, end, 0.0f, 0.0f);
                         results.add(vm);
                         
                         logfile.write("      LVEF VAR: ->" + m4.group() + "<-");
@@ -205,7 +205,7 @@ public class ValueMeasurementFinder
                         
                         ValueType valType = ValueType.TEMPERATURE;
                         ConditionType condType = ConditionType.EQUAL;
-                        strLVEF = matcherTemp.group();
+                        strMatch = matcherTemp.group();
                         
                         String strTemp = matcherTemp.group("temp");
                         // The temp group is required by the pattern, so -1 is only a fallback and
@@ -214,7 +214,7 @@ public class ValueMeasurementFinder
                         if(null != strTemp)
                                 temp = Float.parseFloat(strTemp);
                         
-                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strLVEF, start, end, temp, -1);
+                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strMatch, start, end, temp, -1);
                         results.add(vm);
                         
                         logfile.write("      TEMP: ->" + matcherTemp.group() + "<-");
@@ -234,7 +234,7 @@ public class ValueMeasurementFinder
                         ValueType valType = ValueType.HEART_RATE;
                         ConditionType condType = ConditionType.EQUAL;
                         
-                        strLVEF = matcherPulse.group();
+                        strMatch = matcherPulse.group();
                         String strNum1 = matcherPulse.group("num1");
                         String strNum2 = matcherPulse.group("num2");
                         
@@ -247,7 +247,7 @@ public class ValueMeasurementFinder
                         if(null != strNum2)
                                 hr2 = Float.parseFloat(strNum2);
                         
-                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strLVEF, start, end, hr1, hr2);
+                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strMatch, start, end, hr1, hr2);
                         results.add(vm);
                         
                         logfile.write("        HR: ->" + matcherPulse.group() + "<-");
@@ -265,7 +265,7 @@ public class ValueMeasurementFinder
                         ValueType valType = ValueType.BLOOD_PRESSURE;
                         ConditionType condType = ConditionType.EQUAL;
                         
-                        strLVEF = matcherBP.group();
+                        strMatch = matcherBP.group();
                         String strNum1 = matcherBP.group("systolic");
                         String strNum2 = matcherBP.group("diastolic");
                         
@@ -276,7 +276,7 @@ public class ValueMeasurementFinder
                         if(null != strNum2)
                                 diastolic = Float.parseFloat(strNum2);
                         
-                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strLVEF, start, end, systolic, diastolic);
+                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strMatch, start, end, systolic, diastolic);
                         results.add(vm);
                         
                         logfile.write("        BP: ->" + matcherBP.group() + "<-");
@@ -294,14 +294,14 @@ public class ValueMeasurementFinder
                         
                         ValueType valType = ValueType.RESPIRATION_RATE;
                         ConditionType condType = ConditionType.EQUAL;
-                        strLVEF = matcherRR.group();
+                        strMatch = matcherRR.group();
                         
                         String strRR = matcherRR.group("rr");
                         float rate = -1.0f;
                         if(null != strRR)
                                 rate = Float.parseFloat(strRR);
                         
-                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strLVEF, start, end, rate, -1);
+                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strMatch, start, end, rate, -1);
                         results.add(vm);
                         
                         logfile.write("        RR: ->" + matcherRR.group() + "<-");
@@ -319,7 +319,7 @@ public class ValueMeasurementFinder
                         
                         ValueType valType = ValueType.O2_SAT;
                         ConditionType condType = ConditionType.EQUAL;
-                        strLVEF = matcherO2.group();
+                        strMatch = matcherO2.group();
                         
                         String strNum1 = matcherO2.group("num1");
                         String strNum2 = matcherO2.group("num2");
@@ -336,7 +336,7 @@ public class ValueMeasurementFinder
                         if((null == strNum1) && (null != strNum2))
                                 num1 = num2;
                         
-                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strLVEF, start, end, num1, num2);
+                        ValueMeasurement vm = new ValueMeasurement(valType, condType, strMatch, start, end, num1, num2);
                         results.add(vm);
                         
                         logfile.write("        O2: ->" + matcherO2.group() + "<-");
