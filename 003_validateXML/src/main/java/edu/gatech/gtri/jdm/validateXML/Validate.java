@@ -59,7 +59,7 @@ public class Validate {
     int i;
     for (i=0;i<args.length;i++) {
       // Help aborts option parsing at once, even if other options follow it.
-      if (args[i].equals("-help") | args[i].equals("--help") | args[i].equals("-?")) {
+      if (args[i].equals("-help") || args[i].equals("--help") || args[i].equals("-?")) {
         throw new RequestedHelpException();
       }
       else if (args[i].equals("-ns")) {
